@@ -1,0 +1,25 @@
+package com.melvivik.pearsonlibv2.utils;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+public class ThreadUtilsTest {
+
+    @Test
+    public void sleepWaitsTheGivenTime() {
+        long start = System.nanoTime();
+        ThreadUtils.sleep(50);
+        assertTrue(System.nanoTime() - start >= 50_000_000L);
+    }
+
+    @Test
+    public void interruptEndsSleepEarlyAndClearsTheStatus() {
+        Thread.currentThread().interrupt();
+        long start = System.nanoTime();
+        ThreadUtils.sleep(10_000);
+        assertTrue(System.nanoTime() - start < 5_000_000_000L);
+        assertFalse(Thread.interrupted());
+    }
+}
