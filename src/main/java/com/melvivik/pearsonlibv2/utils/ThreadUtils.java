@@ -19,9 +19,10 @@ public class ThreadUtils {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            // An interrupt only ends the sleep early and is logged at debug. The thread's
-            // interrupted status stays cleared.
+            // An interrupt ends the sleep early and is logged at debug. The thread's
+            // interrupted status is set again so callers see the stop request.
             ThreadUtils.logger.debug(Thread.currentThread().getName() + " was interrupted.", e);
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.melvivik.pearsonlibv2.utils;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -15,11 +14,11 @@ public class ThreadUtilsTest {
     }
 
     @Test
-    public void interruptEndsSleepEarlyAndClearsTheStatus() {
+    public void interruptEndsSleepEarlyAndKeepsTheStatus() {
         Thread.currentThread().interrupt();
         long start = System.nanoTime();
         ThreadUtils.sleep(10_000);
         assertTrue(System.nanoTime() - start < 5_000_000_000L);
-        assertFalse(Thread.interrupted());
+        assertTrue(Thread.interrupted());
     }
 }
