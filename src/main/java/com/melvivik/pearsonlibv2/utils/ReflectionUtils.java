@@ -86,22 +86,22 @@ public class ReflectionUtils {
         int fieldWidth = 110;
         // 25 + 110 + 2 = 137. The loop runs with <=, so the border is 138 dashes, matching a row
         // of "|" + 25 + "|" + 110 + "|".
-        int boarderWidth = nameWidth + fieldWidth + 2;
-        StringBuilder boader = new StringBuilder(boarderWidth);
-        for (int i = 0; i <= boarderWidth; i++) {
-            boader.append("-");
+        int borderWidth = nameWidth + fieldWidth + 2;
+        StringBuilder border = new StringBuilder(borderWidth);
+        for (int i = 0; i <= borderWidth; i++) {
+            border.append("-");
         }
-        boader.append("\n");
+        border.append("\n");
 
         StringBuilder toReturn = new StringBuilder("Object type: " + clazz + "\n");
-        toReturn.append(boader);
+        toReturn.append(border);
 
         Formatter formatterHeader = new Formatter();
         // %-Ns pads on the right to at least N characters but never truncates, so a longer value
         // pushes that row's right border out.
         String format = "|%-" + nameWidth + "s|%-" + fieldWidth + "s|\n";
         toReturn.append(formatterHeader.format(format, "Field Name:", "Field Value:"));
-        char rowBorder[] = boader.toString().toCharArray();
+        char rowBorder[] = border.toString().toCharArray();
         // The pipes at 0, 26 and 137 line up with the column separators of the formatted rows.
         // Index length-2 is the last dash before the newline.
         rowBorder[0] = '|';
@@ -117,7 +117,7 @@ public class ReflectionUtils {
             toReturn.append(formatterRow.format(format, f.getName(), f.get(o)));
             formatterRow.close();
         }
-        toReturn.append(boader);
+        toReturn.append(border);
         formatterHeader.close();
         return toReturn.toString();
     }
