@@ -29,8 +29,7 @@ public class GeneralHelpers {
         // A num of zero or below skips the loop, so only the prefix, or an empty string when
         // prefix is null, comes back.
         for (int i = 0; i < num; i++) {
-            char c = chars[rand.nextInt(chars.length)];
-            str.append(c);
+            str.append(chars[rand.nextInt(chars.length)]);
         }
 
         if (prefix != null) {

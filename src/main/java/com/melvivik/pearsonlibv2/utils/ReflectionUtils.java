@@ -634,8 +634,7 @@ public class ReflectionUtils {
             // InvocationTargetException inside RuntimeException.
             final Constructor<T> constructor = (Constructor<T>) clazz.getDeclaredConstructor(parameterTypes);
             constructor.setAccessible(true);
-            final T retVal = constructor.newInstance(parameterValues);
-            return retVal;
+            return constructor.newInstance(parameterValues);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
